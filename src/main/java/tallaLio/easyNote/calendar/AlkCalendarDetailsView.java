@@ -213,7 +213,7 @@ public class AlkCalendarDetailsView extends View {
 				}
 				mCal.add(Calendar.DATE, 1);
 			} else { 
-				if (mCal.get(Calendar.DAY_OF_YEAR) == 0 //年初第一天需要请求后台数据
+				if (mCal.get(Calendar.DAY_OF_YEAR) == 1 //年初第一天需要请求后台数据
 						&& mCal.getTime().after(now)
 						&& AlkLunarYiJi.checkNeedDownload(mContext, mCal.get(Calendar.YEAR)-1)) {
 
@@ -223,7 +223,7 @@ public class AlkCalendarDetailsView extends View {
 							YiJiParam.dealResult(dataList, mContext);
 						}
 					});
-					HttpServer.sendGet("http://lucky.example/platform/platform!luckyDay", YiJiParam.getParamStr(mCal.get(Calendar.YEAR)+1, mContext), mContext);
+					HttpServer.sendGet("http://lucky.example/platform/platform!luckyDay", YiJiParam.getParamStr(mCal.get(Calendar.YEAR)-1, mContext), mContext);
 				}
 
 				mCal.add(Calendar.DATE, -1);
@@ -819,6 +819,8 @@ public class AlkCalendarDetailsView extends View {
 		//前一天的数据
 		mCal.add(Calendar.DAY_OF_MONTH, -1);
 		mHoliday.set(mCal);
+
+		it = keySet.iterator();
 
 		//get jieqi
 		jieqi_it = JieQikeySet.iterator();
