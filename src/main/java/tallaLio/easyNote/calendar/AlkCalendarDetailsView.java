@@ -854,11 +854,8 @@ public class AlkCalendarDetailsView extends View {
 			// later key a nine-day one. Both ends are exclusive, but mCal keeps its time of day,
 			// so the start date itself still falls inside.
 			if(i < 3) {
-				// The key is parsed as yyyyMMdd, which reads the month digits as one-based, so
-				// adding one month restores the zero-based month the key stores. For example, key
-				// 20240611 parses to 11 June and becomes 11 July.
-				Date date_start = sdf.parse(String.valueOf(key));
-				date_start.setMonth(date_start.getMonth()+1);
+				// The key stores a zero-based month, so key 20240611 is 11 July.
+				Date date_start = new Date(key/10000-1900, key%10000/100, key%10000%100);
 				Date date_end = new Date(date_start.getTime() + 10 * DAY_MILLION);
 				if(mCal.getTime().after(date_start)
 						&& mCal.getTime().before(date_end) ){
@@ -867,8 +864,7 @@ public class AlkCalendarDetailsView extends View {
 				}
 
 			} else {
-				Date date_start = sdf.parse(String.valueOf(key));
-				date_start.setMonth(date_start.getMonth()+1);
+				Date date_start = new Date(key/10000-1900, key%10000/100, key%10000%100);
 				Date date_end = new Date(date_start.getTime() + 9 * DAY_MILLION);
 				if(mCal.getTime().after(date_start)
 						&& mCal.getTime().before(date_end)) {
@@ -926,8 +922,7 @@ public class AlkCalendarDetailsView extends View {
 			key = it.next();
 
 			if(i < 3) {
-				Date date_start = sdf.parse(String.valueOf(key));
-				date_start.setMonth(date_start.getMonth()+1);
+				Date date_start = new Date(key/10000-1900, key%10000/100, key%10000%100);
 				Date date_end = new Date(date_start.getTime() + 10 * DAY_MILLION);
 				if(mCal.getTime().after(date_start)
 						&& mCal.getTime().before(date_end) ){
@@ -936,8 +931,7 @@ public class AlkCalendarDetailsView extends View {
 				}
 
 			} else {
-				Date date_start = sdf.parse(String.valueOf(key));
-				date_start.setMonth(date_start.getMonth()+1);
+				Date date_start = new Date(key/10000-1900, key%10000/100, key%10000%100);
 				Date date_end = new Date(date_start.getTime() + 9 * DAY_MILLION);
 				if(mCal.getTime().after(date_start)
 						&& mCal.getTime().before(date_end)) {
@@ -992,8 +986,7 @@ public class AlkCalendarDetailsView extends View {
 			key = it.next();
 
 			if(i < 3) {
-				Date date_start = sdf.parse(String.valueOf(key));
-				date_start.setMonth(date_start.getMonth()+1);
+				Date date_start = new Date(key/10000-1900, key%10000/100, key%10000%100);
 				Date date_end = new Date(date_start.getTime() + 10 * DAY_MILLION);
 				if(mCal.getTime().after(date_start)
 						&& mCal.getTime().before(date_end) ){
@@ -1002,8 +995,7 @@ public class AlkCalendarDetailsView extends View {
 				}
 
 			} else {
-				Date date_start = sdf.parse(String.valueOf(key));
-				date_start.setMonth(date_start.getMonth()+1);
+				Date date_start = new Date(key/10000-1900, key%10000/100, key%10000%100);
 				Date date_end = new Date(date_start.getTime() + 9 * DAY_MILLION);
 				if(mCal.getTime().after(date_start)
 						&& mCal.getTime().before(date_end)) {
