@@ -117,6 +117,8 @@ public class AlkTranslateDlg extends RelativeLayout{
 		// The show sequence starts from this listener, once the panel has bounds. The slide-in
 		// offset and the touch hit test both depend on those bounds.
 		mLayout.setOnLayoutListener(mLayoutListener);
+		// init() runs inside a layout pass, which drops the layout that the new panel asks for.
+		post(this::requestLayout);
 		this.setBackgroundColor(R.color.half_translate_color);
 	}
 	

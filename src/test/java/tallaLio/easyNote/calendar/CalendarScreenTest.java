@@ -185,14 +185,7 @@ public class CalendarScreenTest {
 	}
 
 	private void openDetailsOfToday() {
-		Calendar today = Calendar.getInstance();
-		Calendar first = (Calendar) today.clone();
-		first.set(Calendar.DAY_OF_MONTH, 1);
-		int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + today.get(Calendar.DAY_OF_MONTH) - 1;
-		tapCell(cell % 7, cell / 7);
-		tapCell(cell % 7, cell / 7);
-		// the pager scrolls to the details page over the next frames
-		Screen.frames(activity, 30);
+		Screen.openDetailsOfToday(activity);
 		assertEquals(1, pager.getCurrentItem());
 	}
 

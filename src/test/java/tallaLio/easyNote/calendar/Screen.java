@@ -13,6 +13,7 @@ import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +90,20 @@ final class Screen {
 			drawnTexts(decor);
 		}
 		idle(20);
+	}
+
+	/** Two quick taps on today's cell of the month grid (Sunday first) open today's details. */
+	static void openDetailsOfToday(Activity activity) {
+		View grid = activity.findViewById(R.id.pagerView).findViewById(R.id.main_view);
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+		for (int i = 0; i < 2; i++) {
+			tap(activity, grid, grid.getWidth() * (cell % 7 + 0.5f) / 7, grid.getHeight() * (cell / 7 + 0.5f) / 6);
+			frames(activity, 1);
+		}
+		// the pager scrolls to the details page over the next frames
+		frames(activity, 30);
 	}
 
 	/** The texts that the view draws, in drawing order. */
