@@ -22,10 +22,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -45,11 +43,7 @@ public class CalendarScreenTest {
 	}
 
 	private void start() {
-		ShadowToast.reset();
-		activity = Robolectric.buildActivity(AlkCalendarActivity.class).setup().get();
-		// the start may fetch this year's yi/ji; let that end first
-		Screen.idle(1100);
-		Screen.waitFor(() -> HttpServer.mDialog == null || !HttpServer.mDialog.isShowing());
+		activity = Screen.startCalendar();
 		title = activity.findViewById(R.id.year_month);
 		lunar = activity.findViewById(R.id.title_lunar);
 		pager = activity.findViewById(R.id.pagerView);

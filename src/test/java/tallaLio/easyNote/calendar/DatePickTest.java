@@ -31,9 +31,7 @@ public class DatePickTest {
 	@Before
 	public void open() throws Exception {
 		StubServer.start();
-		calendar = Robolectric.buildActivity(AlkCalendarActivity.class).setup().get();
-		Screen.idle(1100);
-		Screen.waitFor(() -> HttpServer.mDialog == null || !HttpServer.mDialog.isShowing());
+		calendar = Screen.startCalendar();
 		title = calendar.findViewById(R.id.year_month);
 	}
 

@@ -47,9 +47,7 @@ public class MenuUpdateNoteTest {
 	@Before
 	public void open() throws Exception {
 		StubServer.start();
-		calendar = Robolectric.buildActivity(AlkCalendarActivity.class).setup().get();
-		Screen.idle(1100);
-		Screen.waitFor(() -> HttpServer.mDialog == null || !HttpServer.mDialog.isShowing());
+		calendar = Screen.startCalendar();
 		ShadowToast.reset();
 	}
 

@@ -17,6 +17,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
 /** Drives the app as a person would: touches through the activity, the clock, and what views draw. */
 final class Screen {
 	private Screen() {
@@ -90,6 +92,14 @@ final class Screen {
 			drawnTexts(decor);
 		}
 		idle(20);
+	}
+
+	/** Starts the calendar screen and lets the yi/ji download that its start may make end. */
+	static AlkCalendarActivity startCalendar() {
+		AlkCalendarActivity activity = Robolectric.buildActivity(AlkCalendarActivity.class).setup().get();
+		idle(1100);
+		waitFor(() -> HttpServer.mDialog == null || !HttpServer.mDialog.isShowing());
+		return activity;
 	}
 
 	/** Two quick taps on today's cell of the month grid (Sunday first) open today's details. */
