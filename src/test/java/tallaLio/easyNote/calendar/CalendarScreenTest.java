@@ -95,6 +95,19 @@ public class CalendarScreenTest {
 		String lunarDay = Solar.fromYmd(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)).getLunar().getDayInChinese();
 		int i = texts.indexOf(String.valueOf(today.get(Calendar.DAY_OF_MONTH)));
 		assertEquals(lunarDay, texts.get(i + 1));
+		// today's mark: one bitmap of a cell's size, on today's cell
+		Calendar first = (Calendar) today.clone();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + today.get(Calendar.DAY_OF_MONTH) - 1;
+		List<Screen.Drawn> marks = new ArrayList<Screen.Drawn>();
+		for (Screen.Drawn d : Screen.draw(grid)) {
+			if (d.bitmap != null && d.bitmap.getWidth() == grid.getWidth() / 7) {
+				marks.add(d);
+			}
+		}
+		assertEquals(1, marks.size());
+		assertEquals(cell % 7, Math.round(marks.get(0).x / (grid.getWidth() / 7f)));
+		assertEquals(cell / 7, Math.round(marks.get(0).y / (grid.getHeight() / 6f)));
 	}
 
 	@Test
@@ -287,5 +300,7 @@ public class CalendarScreenTest {
 		assertFalse(activity.isFinishing());
 		back();
 		assertTrue(activity.isFinishing());
+		assertEquals(R.anim.activity_open_enter_left_slide, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+		assertEquals(R.anim.activity_open_exit_left_slide, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -124,8 +125,14 @@ public class DatePickTest {
 	}
 
 	@Test
-	public void aTapOutsideThePanelClosesWithoutMoving() {
+	public void backOrATapOutsideThePanelClosesWithoutMoving() {
 		AlkDatePickActivity picker = openPicker();
+		press(picker, R.id.year_pick_up, 1);
+		picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Screen.frames(picker, 60);
+		assertTrue(picker.isFinishing());
+
+		picker = openPicker();
 		press(picker, R.id.month_pick_up, 2);
 		Screen.tap(picker, picker.getWindow().getDecorView(), 4, 4);
 		Screen.frames(picker, 60);
