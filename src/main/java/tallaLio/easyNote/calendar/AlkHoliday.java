@@ -91,17 +91,21 @@ public class AlkHoliday {
 		return mLunar.getDayInGanZhi();
 	}
 
+	/** Month and day of a festival table's "m-d" key. */
+	private static int[] monthDay(String key) {
+		String[] parts = key.split("-");
+		return new int[] { Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) };
+	}
+
 	private static int key(Solar solar) {
 		return solar.getYear() * 10000 + (solar.getMonth() - 1) * 100 + solar.getDay();
 	}
 
 	private void loadYear(int year) {
 		FtvList.clear();
-		for (String md : SolarUtil.FESTIVAL.keySet()) {
-			String[] parts = md.split("-");
-			int month = Integer.parseInt(parts[0]);
-			int day = Integer.parseInt(parts[1]);
-			FtvList.put(month * 1000 + day, Solar.fromYmd(year, month, day).getFestivals().get(0));
+		for (String key : SolarUtil.FESTIVAL.keySet()) {
+			int[] md = monthDay(key);
+			FtvList.put(md[0] * 1000 + md[1], Solar.fromYmd(year, md[0], md[1]).getFestivals().get(0));
 		}
 
 		// The lunar year that holds the middle of this year lists all of its 24 terms; the terms
@@ -144,11 +148,9 @@ public class AlkHoliday {
 
 	private void loadLunarYear(int lunarYear) {
 		LFtvList.clear();
-		for (String md : LunarUtil.FESTIVAL.keySet()) {
-			String[] parts = md.split("-");
-			int month = Integer.parseInt(parts[0]);
-			int day = Integer.parseInt(parts[1]);
-			LFtvList.put(month * 1000 + day, Lunar.fromYmd(lunarYear, month, day).getFestivals().get(0));
+		for (String key : LunarUtil.FESTIVAL.keySet()) {
+			int[] md = monthDay(key);
+			LFtvList.put(md[0] * 1000 + md[1], Lunar.fromYmd(lunarYear, md[0], md[1]).getFestivals().get(0));
 		}
 		// 除夕 is the last day of the twelfth month, the 29th or the 30th.
 		int last = LunarMonth.fromYm(lunarYear, 12).getDayCount();
