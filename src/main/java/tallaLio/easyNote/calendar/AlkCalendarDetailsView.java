@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -802,7 +801,6 @@ public class AlkCalendarDetailsView extends View {
 		int day = mCal.get(Calendar.DATE);
 
 		final long DAY_MILLION = 1000 * 60 * 60 * 24;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
 		Set<Integer> keySet =mHoliday.JIUFU.keySet();
 		Iterator<Integer> it = keySet.iterator();

@@ -10,7 +10,7 @@ import java.util.Calendar;
  */
 public class AlkLunar {
 	/** Month names, indexed by lunar month - 1. */
-	public final String[] chineseNumberPrint = { "正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊" };
+	public static final String[] chineseNumberPrint = { "正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊" };
 
 	/** Lunar month 1 to 12; a leap month keeps the number of the month it follows. */
 	public int month;
