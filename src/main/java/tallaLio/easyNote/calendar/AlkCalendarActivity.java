@@ -349,6 +349,11 @@ public class AlkCalendarActivity extends Activity {
 					mTv.setText(""+mCal.get(Calendar.YEAR)+"-"+(mCal.get(Calendar.MONTH)+1<10?"0":"")+(mCal.get(Calendar.MONTH)+1));
 				}
 				mToday.setBackgroundResource(R.drawable.alk_today_h);
+				AlkHoliday h = AlkHoliday.getInstance();
+				h.clearAll();
+				h.set(mCal);
+				mLunar.setText(getString(R.string.lunar)+h.calculateGanZhiNian()+getString(R.string.year));
+				mLunar.append(new AlkLunar(mCal).toString5());
 			}
 		});
 		mModeChoose.setOnActionListener(new AlkPopupView.OnActionListener(){

@@ -13,9 +13,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Festivals, solar terms, fu and jiu periods and ganzhi of the date given to set(). One shared
- * instance: set() refills the same maps, and recomputes the year-wide ones only when the year
- * changes or after clearAll(), so iterators over them stay valid while the year stays.
+ * Festivals, solar terms, fu and jiu periods of the date given to set(), and the ganzhi of the
+ * Calendar given to set() as it stands when asked. One shared instance: set() refills the same
+ * maps, and recomputes the year-wide ones only when the year changes or after clearAll(), so
+ * iterators over them stay valid while the year stays.
  */
 public class AlkHoliday {
 	private static AlkHoliday sInstance;
@@ -37,6 +38,7 @@ public class AlkHoliday {
 	public String shengxiao = "";
 
 	private Lunar mLunar;
+	private Calendar mCal;
 	private int mYear;
 	private int mLunarYear;
 
@@ -60,6 +62,7 @@ public class AlkHoliday {
 	}
 
 	public void set(Calendar cal) {
+		mCal = cal;
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -80,15 +83,20 @@ public class AlkHoliday {
 	}
 
 	public String calculateGanZhiNian() {
-		return mLunar.getYearInGanZhi();
+		return lunarNow().getYearInGanZhi();
 	}
 
 	public String calculateGanZhiYue() {
-		return mLunar.getMonthInGanZhi();
+		return lunarNow().getMonthInGanZhi();
 	}
 
 	public String calculateGanZhiRi() {
-		return mLunar.getDayInGanZhi();
+		return lunarNow().getDayInGanZhi();
+	}
+
+	/** The lunar date of the Calendar given to set(), as it stands now. */
+	private Lunar lunarNow() {
+		return Solar.fromYmd(mCal.get(Calendar.YEAR), mCal.get(Calendar.MONTH) + 1, mCal.get(Calendar.DAY_OF_MONTH)).getLunar();
 	}
 
 	/** Month and day of a festival table's "m-d" key. */
