@@ -205,7 +205,7 @@ public class CalendarScreenTest {
 		Lunar l = Solar.fromYmd(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)).getLunar();
 		assertEquals(yyyyMM(day), texts.get(0));
 		assertEquals("农历" + l.getMonthInChinese() + "月" + l.getDayInChinese(), texts.get(1));
-		assertEquals(CalendarUtil.getWeekDay(activity, day).length() == 1 ? "星期" + l.getWeekInChinese() : "", texts.get(2));
+		assertEquals("星期" + "日一二三四五六".charAt(day.get(Calendar.DAY_OF_WEEK) - 1), texts.get(2));
 		assertTrue(texts.contains(String.valueOf(day.get(Calendar.DAY_OF_MONTH))));
 		assertTrue(texts.contains(l.getYearInGanZhi() + "年 【" + l.getYearShengXiao() + "】 " + l.getMonthInGanZhi() + "月 " + l.getDayInGanZhi() + "日"));
 		assertTrue(texts.contains("本年共" + day.getActualMaximum(Calendar.DAY_OF_YEAR) + "天,今天是第" + day.get(Calendar.DAY_OF_YEAR) + "天"));
@@ -268,6 +268,7 @@ public class CalendarScreenTest {
 		Screen.frames(activity, 2);
 		assertEquals(yyyyMM(Calendar.getInstance()), title.getText().toString());
 		assertEquals(R.drawable.alk_today_h, shadowOf(todayButton.getBackground()).getCreatedFromResId());
+		assertEquals(lunarLine(Calendar.getInstance()), lunar.getText().toString());
 		List<String> texts = Screen.drawnTexts(grid);
 		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), count(texts));
 	}

@@ -125,6 +125,27 @@ public class DatePickTest {
 	}
 
 	@Test
+	public void aSlideFromADayBeforeTheLunarNewYearKeepsThatDaysGanZhiYear() {
+		AlkDatePickActivity picker = openPicker();
+		while (!"2027-01".equals(text(picker, R.id.show))) {
+			press(picker, text(picker, R.id.show).compareTo("2027-01") < 0 ? R.id.month_pick_up : R.id.month_pick_down, 1);
+		}
+		Screen.tap(picker, picker.findViewById(R.id.btn_setting));
+		Screen.frames(picker, 60);
+		Screen.idle(1100);
+		Screen.waitFor(() -> HttpServer.mDialog == null || !HttpServer.mDialog.isShowing());
+		View grid = calendar.findViewById(R.id.main_view);
+		Screen.frames(calendar, 2);
+		// 1 January 2027 is a Friday: row 1, column 0 is the 3rd
+		Screen.tap(calendar, grid, grid.getWidth() * 0.5f / 7, grid.getHeight() * 1.5f / 6);
+		Screen.frames(calendar, 1);
+		assertEquals("农历丙午年冬月廿六", ((TextView) calendar.findViewById(R.id.title_lunar)).getText().toString());
+		Screen.drag(calendar, grid, -grid.getHeight() / 2);
+		assertEquals("2027-02", title.getText().toString());
+		assertEquals("农历丙午年腊月廿七", ((TextView) calendar.findViewById(R.id.title_lunar)).getText().toString());
+	}
+
+	@Test
 	public void backOrATapOutsideThePanelClosesWithoutMoving() {
 		AlkDatePickActivity picker = openPicker();
 		press(picker, R.id.year_pick_up, 1);

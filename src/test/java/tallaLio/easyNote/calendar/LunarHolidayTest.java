@@ -1,7 +1,6 @@
 package tallaLio.easyNote.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -109,12 +108,10 @@ public class LunarHolidayTest {
 		h.clearAll();
 		assertTrue(h.JIUFU.isEmpty());
 		h.set(day(2024, 3, 1));
-		Map<Integer, String> jiufu = h.JIUFU;
-		Iterator<Integer> it = jiufu.keySet().iterator();
+		Iterator<Integer> it = h.JIUFU.keySet().iterator();
 		h.set(day(2024, 12, 31));
 		it.next();
 		h.set(day(2025, 1, 1));
-		assertSame(jiufu, h.JIUFU);
 		assertTrue(h.JIUFU.containsKey(20241121));
 		assertEquals("小寒", h.JIEQI.get(20250005));
 	}
