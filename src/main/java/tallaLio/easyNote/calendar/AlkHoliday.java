@@ -37,7 +37,6 @@ public class AlkHoliday {
 	public String lunarFestival = "";
 	public String shengxiao = "";
 
-	private Lunar mLunar;
 	private Calendar mCal;
 	private int mYear;
 	private int mLunarYear;
@@ -66,20 +65,20 @@ public class AlkHoliday {
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
-		mLunar = Solar.fromYmd(year, month, day).getLunar();
+		Lunar lunarDate = lunarNow();
 		if (year != mYear) {
 			loadYear(year);
 			mYear = year;
 		}
-		if (mLunar.getYear() != mLunarYear) {
-			loadLunarYear(mLunar.getYear());
-			mLunarYear = mLunar.getYear();
+		if (lunarDate.getYear() != mLunarYear) {
+			loadLunarYear(lunarDate.getYear());
+			mLunarYear = lunarDate.getYear();
 		}
 		String solar = FtvList.get(month * 1000 + day);
-		String lunar = mLunar.getMonth() > 0 ? LFtvList.get(mLunar.getMonth() * 1000 + mLunar.getDay()) : null;
+		String lunar = lunarDate.getMonth() > 0 ? LFtvList.get(lunarDate.getMonth() * 1000 + lunarDate.getDay()) : null;
 		solarFestival = solar == null ? "" : solar;
 		lunarFestival = lunar == null ? "" : lunar;
-		shengxiao = mLunar.getYearShengXiao();
+		shengxiao = lunarDate.getYearShengXiao();
 	}
 
 	public String calculateGanZhiNian() {
