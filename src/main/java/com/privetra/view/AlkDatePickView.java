@@ -141,10 +141,9 @@ public class AlkDatePickView extends LinearLayout{
 		@Override
 		public void onClick(View arg0) {
 			mCal.add(Calendar.MONTH, -1);
-			// A step below 1900 forces the year back to 1900 but keeps the month and day. For
-			// example, Jan 1900 minus one month gives Dec 1899, which becomes Dec 1900.
-			if(mCal.get(Calendar.YEAR) <= 1900){
-				mCal.set(Calendar.YEAR, 1900);			
+			// A step below 1900 is taken back, so Jan 1900 stays Jan 1900.
+			if(mCal.get(Calendar.YEAR) < 1900){
+				mCal.add(Calendar.MONTH, 1);
 			}
 			updateShowView();
 			mListener.onDateChanged(null, mCal.get(Calendar.YEAR), mCal.get(Calendar.MONTH), mCal.get(Calendar.DAY_OF_MONTH));		
@@ -166,8 +165,8 @@ public class AlkDatePickView extends LinearLayout{
 		@Override
 		public void onClick(View arg0) {
 			mCal.add(Calendar.DAY_OF_MONTH, -1);
-			if(mCal.get(Calendar.YEAR) <= 1900){
-				mCal.set(Calendar.YEAR, 1900);		
+			if(mCal.get(Calendar.YEAR) < 1900){
+				mCal.add(Calendar.DAY_OF_MONTH, 1);
 			}
 			updateShowView();
 			mListener.onDateChanged(null, mCal.get(Calendar.YEAR), mCal.get(Calendar.MONTH), mCal.get(Calendar.DAY_OF_MONTH));		

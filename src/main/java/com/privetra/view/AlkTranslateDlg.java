@@ -1,6 +1,5 @@
 package com.privetra.view;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -80,7 +79,7 @@ public class AlkTranslateDlg extends RelativeLayout{
 	
 	/**
 	 * init() needs mHeight, which is known only after onSizeChanged. Until then the request is
-	 * held in mIsShowFlag and replayed from onSizeChanged.
+	 * held in mIsShowFlag and replayed once from onSizeChanged.
 	 */
 	public void startAnimation() {
 		if(mbInitComplete) {
@@ -89,7 +88,6 @@ public class AlkTranslateDlg extends RelativeLayout{
 			mIsShowFlag = true;
 		}
 	}
-	@SuppressLint("ResourceAsColor")
 	private void init() {
 		
 		mRotateX = 0.f;
@@ -119,7 +117,7 @@ public class AlkTranslateDlg extends RelativeLayout{
 		mLayout.setOnLayoutListener(mLayoutListener);
 		// init() runs inside a layout pass, which drops the layout that the new panel asks for.
 		post(this::requestLayout);
-		this.setBackgroundColor(R.color.half_translate_color);
+		this.setBackgroundColor(getResources().getColor(R.color.half_translate_color));
 	}
 	
 	@Override
@@ -130,6 +128,7 @@ public class AlkTranslateDlg extends RelativeLayout{
 		System.out.println("onSizeChanged width height" + mWidth + " " + mHeight);
 		mbInitComplete = true;
 		if(mIsShowFlag) {
+			mIsShowFlag = false;
 			startAnimation();
 		}
 	}

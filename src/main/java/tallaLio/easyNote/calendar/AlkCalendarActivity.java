@@ -274,6 +274,9 @@ public class AlkCalendarActivity extends Activity {
 			int index = cs.getColumnIndex("week_style");
 			cs.getInt(index);
 		}
+		if (cs != null) {
+			cs.close();
+		}
 		sdb.close();
 		helper.close();
 		// The saved mode defaults to 0 and drives the week bar, the grid and the popup highlight
@@ -428,8 +431,8 @@ public class AlkCalendarActivity extends Activity {
 		if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK){
 			if(mPager.getCurrentItem() == 1){
 				Calendar cal = mCalView.getCalendar();
-				// The title is restored from the grid's own calendar, which may differ from the
-				// date last shown in details.
+				// The title and the lunar line are restored from the grid's own calendar, which may
+				// differ from the date last shown in details.
 				mTv.setText(""+cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1<10?"0":"")+(cal.get(Calendar.MONTH)+1));
 				AlkHoliday h = AlkHoliday.getInstance();
 				h.clearAll();
@@ -437,7 +440,7 @@ public class AlkCalendarActivity extends Activity {
 				mToday.setBackgroundResource(R.drawable.alk_back_today_selector);
 				mLunar.setVisibility(View.VISIBLE);
 				mLunar.setText(getString(R.string.lunar)+h.calculateGanZhiNian()+getString(R.string.year));
-				mLunar.append(new AlkLunar(mCal).toString5());
+				mLunar.append(new AlkLunar(cal).toString5());
 				mPager.setCurrentItem(0);
 				result = true;
 			}else if(mModeChoose.getVisibility() == View.VISIBLE){

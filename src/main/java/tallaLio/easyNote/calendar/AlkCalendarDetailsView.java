@@ -731,6 +731,7 @@ public class AlkCalendarDetailsView extends View {
 	}
 
 	private int invalidateTouch(float x, float y) {
+		mPaint.setTextSize(FONT_SMALL);
 		float height_font_small = (float) (Math.ceil(mPaint.getFontMetrics().descent - mPaint.getFontMetrics().top) + 2);
 		mPaint.setTextSize(FONT_XLARGE);
 

@@ -656,13 +656,16 @@ public class AlkCalendarView extends View{
     }
     
     /**
-     * Only year, month and day are copied. The reload and redraw happen when the "updateMain"
-     * broadcast reaches mBroadCast, so they do not happen within this call.
+     * Only year, month and day are copied. The lunar lists follow at once, so a draw before the
+     * "updateMain" broadcast reaches mBroadCast already has the new month's days; the redraw
+     * happens when it arrives.
      */
     public void setCalendar(Calendar cal) {
         mCal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
         mCal.set(Calendar.MONTH, cal.get(Calendar.MONTH));
         mCal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));       
+        loadLunar();
+        loadHoliday();
         Intent it = new Intent("updateMain");
         it.putExtra("YEAR", mCal.get(Calendar.YEAR));
         it.putExtra("MONTH", mCal.get(Calendar.MONTH));

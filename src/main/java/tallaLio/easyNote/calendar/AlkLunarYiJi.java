@@ -124,6 +124,9 @@ public class AlkLunarYiJi {
 			mAllJI = "";
 			mYiList = new String[0];
 			mJiList = new String[0];
+			if(cursor != null) {
+				cursor.close();
+			}
 		}
 		db.close();
 	}

@@ -1,5 +1,6 @@
 package tallaLio.easyNote.calendar;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -88,25 +89,33 @@ public class HttpServer {
 					e.printStackTrace();
 					mHandler.sendEmptyMessageDelayed(2, 0);
 					return;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				if(strResult != null){
-					GsonBuilder gsonBuilder = new GsonBuilder();
-					Gson gson = gsonBuilder.create();
-					Map<String, String> map = gson.fromJson(strResult, Map.class);
-					String listJsonStr = map.get("body");
-					List<LuckyDaySimpleModel> modelList = null;
-					if(!TextUtils.isEmpty(listJsonStr)){
-						modelList = gson.fromJson(listJsonStr,
-								new TypeToken<List<LuckyDaySimpleModel>>() {}.getType());
-						if(mListener != null){
-							mListener.onAction(modelList);
+					// An answer that isn't the expected JSON fails like no answer.
+					try {
+						GsonBuilder gsonBuilder = new GsonBuilder();
+						Gson gson = gsonBuilder.create();
+						Map<String, String> map = gson.fromJson(strResult, Map.class);
+						String listJsonStr = map.get("body");
+						List<LuckyDaySimpleModel> modelList = null;
+						if(!TextUtils.isEmpty(listJsonStr)){
+							modelList = gson.fromJson(listJsonStr,
+									new TypeToken<List<LuckyDaySimpleModel>>() {}.getType());
+							if(mListener != null){
+								mListener.onAction(modelList);
+							}
 						}
-					}
-					
-					if(modelList == null || modelList.size() == 0){
+						
+						if(modelList == null || modelList.size() == 0){
+							mHandler.sendEmptyMessageDelayed(2, 0);
+						}else{
+							mHandler.sendEmptyMessageDelayed(1, 0);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 						mHandler.sendEmptyMessageDelayed(2, 0);
-					}else{
-						mHandler.sendEmptyMessageDelayed(1, 0);
 					}
 					
 				}else{
@@ -121,6 +130,11 @@ public class HttpServer {
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
 				sendGetExt(url, params, context);
+			}else if(context == null || (context instanceof Activity && ((Activity)context).isDestroyed())){
+				// The screen that asked was closed meanwhile, and its window and the dialog on it
+				// went with it: nothing is shown or dismissed there, and both are let go.
+				context = null;
+				mDialog = null;
 			}else if(msg.what == 1){
 				showToast(context.getString(R.string.load_yiji_success), context);
 				stopLoadingDlg(context);

@@ -146,6 +146,16 @@ public class CalendarScreenTest {
 	}
 
 	@Test
+	public void aDrawBeforeTheUpdateBroadcastShowsTheLongerMonth() {
+		showMonth(2024, 11);
+		Calendar december = Calendar.getInstance();
+		december.set(2024, Calendar.DECEMBER, 1);
+		((AlkCalendarView) grid).setCalendar(december);
+		// drawn before the looper hands the "updateMain" broadcast over
+		assertTrue(Screen.drawnTexts(grid).contains("31"));
+	}
+
+	@Test
 	public void dragPastAFifthSlidesMonthsAndShortDragSpringsBack() {
 		Calendar cal = Calendar.getInstance();
 		Screen.drag(activity, grid, -grid.getHeight() / 2);

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.privetra.view.AlkTranslateDlg;
 
 import java.util.Calendar;
 
@@ -65,6 +69,20 @@ public class DatePickTest {
 	}
 
 	@Test
+	public void theBackdropIsHalfTransparentAndASizeChangeKeepsOnePanel() {
+		AlkDatePickActivity picker = openPicker();
+		ViewGroup content = picker.getWindow().getDecorView().findViewById(android.R.id.content);
+		AlkTranslateDlg backdrop = (AlkTranslateDlg) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		assertEquals(0x80000000, ((ColorDrawable) backdrop.getBackground()).getColor());
+		// the window shrinks after the show, as when the soft keyboard comes up
+		backdrop.layout(0, 0, backdrop.getWidth(), backdrop.getHeight() - 100);
+		Screen.frames(picker, 60);
+		assertEquals(1, backdrop.getChildCount());
+		press(picker, R.id.year_pick_up, 1);
+		assertEquals(String.valueOf(today.get(Calendar.YEAR) + 1), text(picker, R.id.year_pick_show));
+	}
+
+	@Test
 	public void fromTheDetailsPageItShowsTheDay() {
 		Screen.openDetailsOfToday(calendar);
 		AlkDatePickActivity picker = openPicker();
@@ -95,7 +113,7 @@ public class DatePickTest {
 		}
 		press(picker, R.id.month_pick_down, 1);
 		assertEquals("1900", text(picker, R.id.year_pick_show));
-		assertEquals("12", text(picker, R.id.month_pick_show));
+		assertEquals("01", text(picker, R.id.month_pick_show));
 	}
 
 	@Test

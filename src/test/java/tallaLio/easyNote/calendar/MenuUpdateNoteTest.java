@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -124,17 +125,30 @@ public class MenuUpdateNoteTest {
 		StubServer.publishApk(apk);
 		StubServer.publish(PACKAGE, 2, "新版本");
 		checkUpdate();
+		File target = new File(Environment.getExternalStorageDirectory(), "EasyNote/System/apks/easynote_temp.apk");
+		target.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(target)) {
+			out.write(1);
+		}
 		SoftUpdateActivity dialog = Robolectric.buildActivity(SoftUpdateActivity.class, started()).setup().get();
-		Screen.tap(dialog, dialog.findViewById(R.id.main_guide_flag_id));
+		Screen.idle(50);
+		dialog.findViewById(R.id.main_guide_flag_id).performClick();
 		assertTrue(dialog.isFinishing());
 
 		NotificationManager manager = (NotificationManager) calendar.getSystemService(Context.NOTIFICATION_SERVICE);
-		File target = new File(Environment.getExternalStorageDirectory(), "EasyNote/System/apks/easynote_temp.apk");
-		Screen.waitFor(() -> shadowOf(manager).size() == 1 && !target.exists());
+		// the looper stands still until the archive, written over this leftover, is deleted; its
+		// first task is then the download's start
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (target.exists() && System.nanoTime() < end) {
+			Thread.sleep(5);
+		}
+		assertFalse(target.exists());
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("开始下载万年历", notification.tickerText.toString());
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-		assertTrue(target.getParentFile().isDirectory());
+		// the deleted archive takes its notification with it
+		Screen.waitFor(() -> shadowOf(manager).size() == 0);
 		Screen.idle(100);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}

@@ -2,9 +2,11 @@ package tallaLio.easyNote.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,9 @@ import android.widget.TextView;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 
@@ -21,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -72,6 +79,42 @@ public class YiJiTest {
 		AlkCalendarActivity activity = startCalendar();
 		assertEquals("宜忌数据下载失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(AlkLunarYiJi.checkNeedDownload(activity, year));
+	}
+
+	@Test
+	public void aMalformedAnswerGivesTheFailureToastAndClosesTheDialog() throws Exception {
+		StubServer.stop();
+		for (String answer : new String[] { "<html>busy</html>", "{\"body\": 5}" }) {
+			com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			server.createContext("/", exchange -> {
+				byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(body);
+				}
+			});
+			server.start();
+			try {
+				ShadowToast.reset();
+				AlkCalendarActivity activity = startCalendar();
+				assertEquals(answer, "宜忌数据下载失败", ShadowToast.getTextOfLatestToast());
+				assertFalse(HttpServer.mDialog.isShowing());
+				assertTrue(AlkLunarYiJi.checkNeedDownload(activity, year));
+			} finally {
+				server.stop(0);
+			}
+		}
+	}
+
+	@Test
+	public void aScreenClosedDuringTheDownloadGetsNoToastAndTheYearIsStored() {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityController<AlkCalendarActivity> controller = Robolectric.buildActivity(AlkCalendarActivity.class).setup();
+		controller.pause().stop().destroy();
+		Screen.idle(1000);
+		Screen.waitFor(() -> HttpServer.mDialog == null || ShadowToast.getLatestToast() != null);
+		assertNull(ShadowToast.getLatestToast());
+		assertFalse(AlkLunarYiJi.checkNeedDownload(app, year));
 	}
 
 	@Test

@@ -93,15 +93,17 @@ public class PathUtil {
 	}
 
 	/**
-	 * Copies in 1024-byte chunks. The caller's input stream is closed here on success.
+	 * Copies in 1024-byte chunks. The caller's input stream is closed here, whether or not the
+	 * copy succeeds.
 	 */
 	public static void writeStreamFileToSdcard(InputStream is,String fileDir){
 		if(is == null || fileDir == null)
 			return;
 		byte buffer[] = new byte[1024];
+		FileOutputStream fos = null;
 		try {
 			File targetFile = new File(fileDir);
-			FileOutputStream fos = new FileOutputStream(targetFile);
+			fos = new FileOutputStream(targetFile);
 			int count = is.read(buffer);
 			while (count != -1) {
 				fos.write(buffer, 0, count);
@@ -111,6 +113,13 @@ public class PathUtil {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+				if(fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -123,8 +132,7 @@ public class PathUtil {
 		boolean flag = false;  
 		File file = new File(sPath);
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
@@ -144,15 +152,20 @@ public class PathUtil {
 		if (file.isFile() && file.exists()) {
 			
 			File destFile = new File(destPath);
+			boolean destMade = false;
 			if(!destFile.exists()){
 				try {
-					destFile.createNewFile();
+					destMade = destFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			file.renameTo(destFile);
-			file.delete();
+			// A failed rename keeps the source, and drops the empty target made for it.
+			if(file.renameTo(destFile)){
+				file.delete();
+			}else if(destMade){
+				destFile.delete();
+			}
 		}
 	}
 	
@@ -168,11 +181,13 @@ public class PathUtil {
 		}
 		File file = new File(sourcePath);	
 		if (file.isFile() && file.exists()) {
+			FileChannel srcChannel = null;
+			FileChannel dstChannel = null;
 			try {
-				FileChannel srcChannel =new FileInputStream(file).getChannel();
+				srcChannel =new FileInputStream(file).getChannel();
 				// FileOutputStream truncates an existing target, so the copy replaces it rather
 				// than merging.
-				FileChannel dstChannel = new FileOutputStream(destPath).getChannel(); 
+				dstChannel = new FileOutputStream(destPath).getChannel(); 
 				// Copies srcChannel.size() bytes into the target, starting at offset 0.
 				dstChannel.transferFrom(srcChannel, 0, srcChannel.size()); 
 				srcChannel.close(); 
@@ -181,6 +196,13 @@ public class PathUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if(srcChannel != null) srcChannel.close();
+					if(dstChannel != null) dstChannel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -293,6 +293,7 @@ public class SimpleNoteUtil {
 			return;
 		}
 		
+		BufferedWriter writer = null;
 		try {
 			File target = new File(filePath);
 			if(!target.exists()){
@@ -302,13 +303,19 @@ public class SimpleNoteUtil {
 			// Overwrites the file as UTF-8.
 			OutputStreamWriter write=new OutputStreamWriter(new FileOutputStream(target),"UTF-8");
 
-			BufferedWriter writer = new BufferedWriter(write);
+			writer = new BufferedWriter(write);
 
 			writer.write(content);
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if(writer != null) writer.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package tallaLio.easyNote.calendar.services;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -268,6 +269,10 @@ public class SoftUpdateService {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 showLoadingDlg(mContext);
+            } else if (mContext instanceof Activity && ((Activity) mContext).isDestroyed()) {
+                // The screen that asked was closed meanwhile, and its window and the dialog on it
+                // went with it: nothing is dismissed or shown there.
+                mDialog = null;
             } else if (msg.what == 1) {
                 stopLoadingDlg(mContext);
             } else if (msg.what == 2) {
@@ -357,6 +362,8 @@ public class SoftUpdateService {
                     mProgressHandler.sendEmptyMessage(2);
                     e.printStackTrace();
                     return;
+                } finally {
+                    httpRequest.getConnectionManager().shutdown();
                 }
                 System.out.println("strResult = " + strResult);
                 // A body that is exactly the text "null" counts as a failure, the same as no body.
@@ -457,9 +464,9 @@ public class SoftUpdateService {
     }
 
     /**
-     * Downloads on the calling thread and returns quietly on any I/O or URL error. The temp file
-     * is reused across runs, so a finished earlier download can be installed again without reading
-     * the body.
+     * Downloads on the calling thread and returns on any I/O or URL error; an I/O error after the
+     * download started turns its notification into the stopped text. The temp file is reused
+     * across runs, so a finished earlier download can be installed again without reading the body.
      */
     private void doDownloadFile(String filePath) {
 
@@ -467,6 +474,7 @@ public class SoftUpdateService {
             return;
         URL downloadUrl = null;
         HttpURLConnection urlConnect = null;
+        FileOutputStream fileOutStream = null;
         int totalSize = 0;
         try {
             downloadUrl = new URL(filePath);
@@ -518,7 +526,6 @@ public class SoftUpdateService {
                     }
 
                     int downloadSize = 0;
-                    FileOutputStream fileOutStream = null;
                     System.out.println("setConnectTimeout node6");
                     // Only the size is compared. If the temp file is, say, 2,345,678 bytes and the
                     // header says 2,345,678, the network body is not read and the old file is
@@ -549,6 +556,8 @@ public class SoftUpdateService {
                             }
                         }
                         openFile(tempFile);
+                        // The notification offers the install, or goes with a deleted archive.
+                        mHandler.sendEmptyMessage(tempFile.exists() ? 1 : 0);
                     } else {
                         System.out.println("setConnectTimeout node6");
                         // 文件存在直接打开
@@ -567,6 +576,21 @@ public class SoftUpdateService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A download that started and broke off says so in its notification.
+            if (mCurrentTempFilePath != null) {
+                mHandler.sendEmptyMessage(3);
+            }
+        } finally {
+            try {
+                if (fileOutStream != null) {
+                    fileOutStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (urlConnect != null) {
+                urlConnect.disconnect();
+            }
         }
     }
 

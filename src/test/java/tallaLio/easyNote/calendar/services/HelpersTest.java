@@ -125,6 +125,9 @@ public class HelpersTest {
 		PathUtil.renameFile(c.getPath(), r.getPath());
 		assertFalse(c.exists());
 		assertTrue(r.exists());
+		// a failed rename, into a folder that is missing, keeps the source
+		PathUtil.renameFile(r.getPath(), new File(folder.getRoot(), "missing/r.txt").getPath());
+		assertTrue(r.exists());
 		assertTrue(PathUtil.isFileExist(r.getPath()));
 		assertTrue(PathUtil.deleteFile(r.getPath()));
 		assertFalse(PathUtil.deleteFile(r.getPath()));
