@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -134,7 +133,7 @@ public class AlkCalendarDetailsView extends View {
 
 
 	private Handler mHandle = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			boolean slideOver = false;
 			if (mMovingY == 0) {
 				mIsAutoMoving = false;
@@ -236,11 +235,7 @@ public class AlkCalendarDetailsView extends View {
 			mMovingY = 0;
 			loadFestival();
 			loadGanZhi();
-			try {
-				loadJiuFu();
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
+			loadJiuFu();
 			invalidate();
 
 			// Tells other components the shown date changed. MONTH is zero-based as Calendar
@@ -299,11 +294,7 @@ public class AlkCalendarDetailsView extends View {
 
 		loadFestival();
 		loadGanZhi();
-		try {
-			loadJiuFu();
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
+		loadJiuFu();
 		IntentFilter filter = new IntentFilter("updateDetails");
 		// The receiver stays registered until unregisterBroadCast is called, so the owner must
 		// call it to release this view.
@@ -342,11 +333,6 @@ public class AlkCalendarDetailsView extends View {
 		if (mIsLoading) {
 			return;
 		}
-		int rows = ROW_NUM;
-
-		float cellHeight = (float) (1.0 * mHeight / rows);
-		float cellWidth = (float) (1.0 * mWidth / 7);
-
 		int _year = mCal.get(Calendar.YEAR);
 		int _month = mCal.get(Calendar.MONTH);
 		int _day = mCal.get(Calendar.DATE);
@@ -355,16 +341,13 @@ public class AlkCalendarDetailsView extends View {
 		// the date from mCal. Only the neighbour in the drag direction is painted: a downward drag
 		// (positive mMovingY) reveals the previous day, an upward drag the next.
 		mCal.add(Calendar.DAY_OF_MONTH, -1);
-		int _dayOfWeek = getDayOfWeek() - 1;
 		if (mMovingY > 0) {
 			paintPage(0, canvas);
 		}
 
 		mCal.add(Calendar.DAY_OF_MONTH, 1);
-		_dayOfWeek = getDayOfWeek() - 1;
 		paintPage(1, canvas);
 		mCal.add(Calendar.DAY_OF_MONTH, 1);
-		_dayOfWeek = getDayOfWeek() - 1;
 		if (mMovingY < 0) {
 			paintPage(2, canvas);
 		}
@@ -416,7 +399,7 @@ public class AlkCalendarDetailsView extends View {
 	 * date.
 	 */
 	private void paintPage(int i, Canvas canvas) {
-		float start_x = 40;
+		float start_x = BLANK_SPACE;
 		// Page 1 is drawn at the drag offset, page 0 one view height above it and page 2 one
 		// below. So mHeight * i + mMovingY is the bottom edge of page i.
 		float start_y = mMovingY + -mHeight + mHeight * i;
@@ -637,8 +620,8 @@ public class AlkCalendarDetailsView extends View {
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			mLastP.x = (int) event.getX();
 			mLastP.y = (int) event.getY();
-			mPressP.x = (int) mLastP.x;
-			mPressP.y = (int) mLastP.y;
+			mPressP.x = mLastP.x;
+			mPressP.y = mLastP.y;
 
 			mIsMoving = false;
 			mIsLongEvent = false;
@@ -733,19 +716,6 @@ public class AlkCalendarDetailsView extends View {
 	private int invalidateTouch(float x, float y) {
 		mPaint.setTextSize(FONT_SMALL);
 		float height_font_small = (float) (Math.ceil(mPaint.getFontMetrics().descent - mPaint.getFontMetrics().top) + 2);
-		mPaint.setTextSize(FONT_XLARGE);
-
-		AlkLunarYiJi yiji = new AlkLunarYiJi(mCal, mContext);
-		Paint.FontMetrics fm;
-
-		mPaint.setTextSize(FONT_SMALL);
-		fm = mPaint.getFontMetrics();
-		mPaint.setColor(0xff676767);
-
-		String text = "" + yiji.getJi();
-
-		String jiText = "" + yiji.getJi();
-		mPaint.setTextSize(FONT_SMALL);
 
 		// Only y is tested: the hit band is two small-font lines starting at the yi row recorded
 		// when page 1 was last painted.
@@ -787,16 +757,12 @@ public class AlkCalendarDetailsView extends View {
 
 			loadGanZhi();
 			loadFestival();
-			try {
-				loadJiuFu();
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
+			loadJiuFu();
 			invalidate();
 		}
 	};
 
-	private void loadJiuFu() throws ParseException{
+	private void loadJiuFu() {
 		int year = mCal.get(Calendar.YEAR);
 		int month = mCal.get(Calendar.MONTH);
 		int day = mCal.get(Calendar.DATE);
@@ -837,7 +803,6 @@ public class AlkCalendarDetailsView extends View {
 				bingo = true;
 				break;
 			}
-			++i;
 		}
 		if(!bingo) {
 			mJieQi.add(null);
@@ -900,7 +865,6 @@ public class AlkCalendarDetailsView extends View {
 		key = 0;
 
 		cur = mCal.get(Calendar.YEAR)*10000 + mCal.get(Calendar.MONTH)*100 + mCal.get(Calendar.DATE);
-		i = 0;
 		while(jieqi_it.hasNext()) {
 			key = jieqi_it.next();
 			if(key == cur) {
@@ -908,7 +872,6 @@ public class AlkCalendarDetailsView extends View {
 				bingo = true;
 				break;
 			}
-			++i;
 		}
 		if(!bingo) {
 			mJieQi.add(null);
@@ -964,7 +927,6 @@ public class AlkCalendarDetailsView extends View {
 		key = 0;
 
 		cur = mCal.get(Calendar.YEAR)*10000 + mCal.get(Calendar.MONTH)*100 + mCal.get(Calendar.DATE);
-		i = 0;
 		while(jieqi_it.hasNext()) {
 			key = jieqi_it.next();
 			if(key == cur) {
@@ -972,7 +934,6 @@ public class AlkCalendarDetailsView extends View {
 				bingo = true;
 				break;
 			}
-			++i;
 		}
 		if(!bingo) {
 			mJieQi.add(null);
