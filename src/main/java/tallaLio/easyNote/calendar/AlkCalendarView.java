@@ -213,10 +213,6 @@ public class AlkCalendarView extends View{
         mInitFlag = true;
         mWidth = w;
         mHeight = h;
-        FontMetrics fm = mPaint.getFontMetrics();
-        FontMetrics lunar_fm = mLunarPaint.getFontMetrics();
-        int textHeight = (int) ((Math.ceil(fm.descent - fm.ascent) + 2));
-        int lunarTextHeight = (int) ((Math.ceil(lunar_fm.descent - lunar_fm.ascent) + 2));
         int height = mHeight / ROW_NUM;     
         mHbmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.alk_today_icon);
         // The highlight and today bitmaps are scaled to exactly one cell, mWidth / 7 by mHeight /
@@ -248,8 +244,8 @@ public class AlkCalendarView extends View{
         int textHeight = (int) ((Math.ceil(fm.descent - fm.ascent) + 2));
         int LunartextHeight = (int) ((Math.ceil(lunar_fm.descent - lunar_fm.ascent) + 2));
         
-        float v_sper = (float) mHeight * 1.0f / (float) ROW_NUM;
-        float h_sper = (float) mWidth * 1.0f / (float) COL_NUM;
+        float v_sper = mHeight * 1.0f / ROW_NUM;
+        float h_sper = mWidth * 1.0f / COL_NUM;
         // Vertical padding that centres the day number and up to two lunar lines in a cell. It is
         // clamped to 0 when the text is taller than the cell. Example: a cell of 100 with text of
         // 40 and lunar lines of 20 gives (100 - 40 - 40) / 2 = 10.
@@ -278,7 +274,7 @@ public class AlkCalendarView extends View{
         maxDayOfMonth = mCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         if (mMovingY > 0) {
             for (int i = 0; i < maxDayOfMonth; i++, start_index++) {
-                if (start_index == 7 && i!= 0) {
+                if (start_index == COL_NUM && i!= 0) {
                     start_index = 0;
                     _x = 0;
                     _y += v_sper;
@@ -386,7 +382,7 @@ public class AlkCalendarView extends View{
                     tmp_y += LunartextHeight;
                     // chineseNumberPrint is indexed by lunar month - 1, so it expects lunar months
                     // 1 to 12.
-                    String _str = mPreLunar.get(i).getLeap() + mPreLunar.get(i).chineseNumberPrint[mPreLunar.get(i).month-1]+ mContext.getString(R.string.month);
+                    String _str = mPreLunar.get(i).getLeap() + AlkLunar.chineseNumberPrint[mPreLunar.get(i).month-1]+ mContext.getString(R.string.month);
                     canvas.drawText(_str, 
                             ((int) (h_sper - (int) mLunarPaint.measureText(_str)) >> 1) + _x, 
                             tmp_y - lunar_fm.ascent, 
@@ -415,7 +411,7 @@ public class AlkCalendarView extends View{
         _x = start_index * h_sper;
         _y = 0+ mMovingY;
         for (int i = 0; i < maxDayOfMonth; i++, start_index++) {
-            if (start_index == 7 && i!=0) {
+            if (start_index == COL_NUM && i!=0) {
                 start_index = 0;
                 _x = 0;
                 _y += v_sper;
@@ -502,7 +498,7 @@ public class AlkCalendarView extends View{
                         mLunarPaint);
             } else if (mCurLunar.get(i).day == 1) {
                 tmp_y += LunartextHeight;
-                String _str = mCurLunar.get(i).getLeap() + mCurLunar.get(i).chineseNumberPrint[mCurLunar.get(i).month-1]+ mContext.getString(R.string.month);
+                String _str = mCurLunar.get(i).getLeap() + AlkLunar.chineseNumberPrint[mCurLunar.get(i).month-1]+ mContext.getString(R.string.month);
                 canvas.drawText(_str, 
                         ((int) (h_sper - (int) mLunarPaint.measureText(_str)) >> 1) + _x, 
                         tmp_y - lunar_fm.ascent, 
@@ -529,7 +525,7 @@ public class AlkCalendarView extends View{
         _y = mHeight + mMovingY;
         if (mMovingY < 0) {
             for (int i = 0; i < maxDayOfMonth; i++, start_index++) {
-                if (start_index == 7 && i!=0) {
+                if (start_index == COL_NUM && i!=0) {
                     start_index = 0;
                     _x = 0;
                     _y += v_sper;
@@ -615,7 +611,7 @@ public class AlkCalendarView extends View{
                             mLunarPaint);
                 } else if (mNextLunar.get(i).day == 1) {
                     tmp_y += LunartextHeight;
-                    String _str = mNextLunar.get(i).getLeap() + mNextLunar.get(i).chineseNumberPrint[mNextLunar.get(i).month-1]+ mContext.getString(R.string.month);
+                    String _str = mNextLunar.get(i).getLeap() + AlkLunar.chineseNumberPrint[mNextLunar.get(i).month-1]+ mContext.getString(R.string.month);
                     canvas.drawText(_str, 
                             ((int) (h_sper - (int) mLunarPaint.measureText(_str)) >> 1) + _x, 
                             tmp_y - lunar_fm.ascent, 
@@ -737,18 +733,10 @@ public class AlkCalendarView extends View{
             // Any leftover drag offset is dropped on a new press.
             mMovingY = 0;
             mPressTime = System.currentTimeMillis();
-            if (invalidateTouch()) {
-                float v_sper = (float)mHeight * 1.0f / (float)ROW_NUM;
-                float h_sper = (float)mWidth * 1.0f / (float)COL_NUM;
-            }
             invalidate();
         } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
             calculateDisplacement((int) event.getX(), (int) event.getY());
             touchLogic();
-            
-            if (!mIsMoving && System.currentTimeMillis() - mPressTime >= CLICK_DELAY
-                    && invalidateTouch()) {
-            }
             // 长按事件
             if (System.currentTimeMillis() - mPressTime >= LONGCLICK_DELAY && !mIsMoving
                     && !mIsLongEvent && invalidateTouch() && mListener != null) {
@@ -800,8 +788,8 @@ public class AlkCalendarView extends View{
                 }
                 msg.sendToTarget();
             } else if (mListener != null && !mIsLongEvent && invalidateTouch()) {
-                float v_sper = (float)mHeight * 1.0f / (float)ROW_NUM;
-                float h_sper = (float)mWidth * 1.0f / (float)COL_NUM;
+                float v_sper = mHeight * 1.0f / ROW_NUM;
+                float h_sper = mWidth * 1.0f / COL_NUM;
                 System.out.println("hello " + (System.currentTimeMillis() - mPressTime));
                 // Only a release within CLICK_DELAY of the press can select or double-select. The
                 // onClick below is still sent for any tap on a day cell, short or long.
@@ -931,8 +919,8 @@ public class AlkCalendarView extends View{
         // top-left: a month starting in column 3 puts day 10 at index 12, which is column 5, row
         // 1.
         if (mIsClick || mIsDoubleClick) {
-            float v_sper = (float)mHeight * 1.0f / (float)ROW_NUM;
-            float h_sper = (float)mWidth * 1.0f / (float)COL_NUM;
+            float v_sper = mHeight * 1.0f / ROW_NUM;
+            float h_sper = mWidth * 1.0f / COL_NUM;
             int start_index = getDayOfWeek() - 1;
             int index = start_index + mCal.get(Calendar.DAY_OF_MONTH) - 1;
             mHighP.x = (int) ((index % COL_NUM) * h_sper);
@@ -946,8 +934,8 @@ public class AlkCalendarView extends View{
      * a press in row 1, column 2 gives 7 + 2 - 3 + 1 = 7.
      */
     private int getDateByTouch() {
-        float v_sper = (float)mHeight * 1.0f / (float)ROW_NUM;
-        float h_sper = (float)mWidth * 1.0f / (float)COL_NUM;
+        float v_sper = mHeight * 1.0f / ROW_NUM;
+        float h_sper = mWidth * 1.0f / COL_NUM;
         int _x = (int)(mPressP.x / h_sper);
         int _y = (int)(mPressP.y / v_sper);
         int start_index = getDayOfWeek() - 1;
@@ -968,7 +956,7 @@ public class AlkCalendarView extends View{
         int maxDayOfMonth = mCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         
         return (y * COL_NUM + x >= start_index && 
-            (y * COL_NUM + x < start_index + maxDayOfMonth)) ? true : false;
+            (y * COL_NUM + x < start_index + maxDayOfMonth));
     }
     
     /**
@@ -982,7 +970,7 @@ public class AlkCalendarView extends View{
                 // Before leaving a December that lies after now, the next year's data is requested
                 // if AlkLunarYiJi reports it is needed. The listener is set first so it is in
                 // place when the reply arrives.
-                if (mCal.get(Calendar.MONTH) == 11 && mCal.getTime().after(now)
+                if (mCal.get(Calendar.MONTH) == Calendar.DECEMBER && mCal.getTime().after(now)
                         && AlkLunarYiJi.checkNeedDownload(mContext, mCal.get(Calendar.YEAR)+1)) {
                     HttpServer.setOnActionListener(new HttpServer.OnActionListener() {
                         
@@ -998,7 +986,7 @@ public class AlkCalendarView extends View{
                 mCal.add(Calendar.MONTH, 1);
             } else {
                 // Mirror case: leaving a January toward the previous year.
-                if (mCal.get(Calendar.MONTH) == 0 && mCal.getTime().after(now)
+                if (mCal.get(Calendar.MONTH) == Calendar.JANUARY && mCal.getTime().after(now)
                         && AlkLunarYiJi.checkNeedDownload(mContext, mCal.get(Calendar.YEAR)-1)) {
                     HttpServer.setOnActionListener(new HttpServer.OnActionListener() {
                         
