@@ -200,14 +200,13 @@ public class AlkCalendarActivity extends Activity {
 		mLunar.setText(getString(R.string.lunar)+h.calculateGanZhiNian()+getString(R.string.year));
 		mLunar.append(new AlkLunar(mCal).toString5());
 		
-		LayoutInflater mian_inflate = LayoutInflater.from(this);
-		LinearLayout mian_layout = (LinearLayout)mian_inflate.inflate(R.layout.alk_calendar_main_view, null);
-		mCalView = (AlkCalendarView)mian_layout.findViewById(R.id.main_view);
-		mWeekBar = (AlkWeekBarView)mian_layout.findViewById(R.id.alk_weekbar);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		LinearLayout main_layout = (LinearLayout)inflater.inflate(R.layout.alk_calendar_main_view, null);
+		mCalView = (AlkCalendarView)main_layout.findViewById(R.id.main_view);
+		mWeekBar = (AlkWeekBarView)main_layout.findViewById(R.id.alk_weekbar);
 		mDetailsView = new AlkCalendarDetailsView(this);
 		
-		LayoutInflater details_inflate = LayoutInflater.from(this);
-		LinearLayout details_layout = (LinearLayout)details_inflate.inflate(R.layout.alk_details, null);
+		LinearLayout details_layout = (LinearLayout)inflater.inflate(R.layout.alk_details, null);
 		mDetailsView = (AlkCalendarDetailsView)details_layout.findViewById(R.id.details_view);
 		
 		mTvLayout = (LinearLayout)findViewById(R.id.year_month_layout);
@@ -215,7 +214,7 @@ public class AlkCalendarActivity extends Activity {
 		// Page order matters: getCurrentItem() checks throughout this class treat 0 as the month
 		// grid and 1 as details.
 		List<View> viewList = new ArrayList<View>();
-		viewList.add(mian_layout);
+		viewList.add(main_layout);
 		viewList.add(details_layout);
 		AlkPagerAdapter adapter = new AlkPagerAdapter(viewList);
 		mPager.setAdapter(adapter);
@@ -227,7 +226,7 @@ public class AlkCalendarActivity extends Activity {
 			public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 				// Only picking a later year than the one currently shown can trigger a download,
 				// and only when that year's data is still needed.
-				if(year != mCal.get(Calendar.YEAR) && year > mCal.get(Calendar.YEAR) && AlkLunarYiJi.checkNeedDownload(AlkCalendarActivity.this, year)){
+				if(year > mCal.get(Calendar.YEAR) && AlkLunarYiJi.checkNeedDownload(AlkCalendarActivity.this, year)){
 					HttpServer.setOnActionListener(new HttpServer.OnActionListener() {
 						@Override
 						public void onAction(List<LuckyDaySimpleModel> dataList) {
@@ -318,8 +317,8 @@ public class AlkCalendarActivity extends Activity {
 				// starting it is ignored.
 				if(mPager.getCurrentItem() == 1){
 					try {
-						Intent mIntent = getPackageManager().getLaunchIntentForPackage("itop.mobile.xsimplenote");
-						if(mIntent != null){
+						Intent launchIntent = getPackageManager().getLaunchIntentForPackage("itop.mobile.xsimplenote");
+						if(launchIntent != null){
 							Intent intent = new Intent("tallaLio.easyNote.calendar");
 							// TIMESTR carries mCal as epoch milliseconds.
 							intent.putExtra("TIMESTR", mCal.getTimeInMillis());
@@ -384,7 +383,7 @@ public class AlkCalendarActivity extends Activity {
 			@Override
 			public void onMoving(int deltaY) {}
 			@Override
-			public void onLongClick(int year, int mongth, int day) {}
+			public void onLongClick(int year, int month, int day) {}
 			@Override
 			public void onClick(int year, int month, int day) {
 				// Month grid titles show year and month only; the details listener below adds the
@@ -404,9 +403,9 @@ public class AlkCalendarActivity extends Activity {
 				mTv.setText(""+year+"-"+(month+1<10?"0":"")+(month+1)+"-"+(day<10?"0":"")+day);
 			}
 			@Override
-			public void onLongClick(int year, int mongth, int day) {}
+			public void onLongClick(int year, int month, int day) {}
 			@Override
-			public void onClick(int year, int mongth, int day) {}
+			public void onClick(int year, int month, int day) {}
 		});
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
@@ -546,8 +545,8 @@ public class AlkCalendarActivity extends Activity {
 	private void markEvent(){
 		// The market: scheme goes through a chooser. If no app can handle it, the exception is
 		// caught and nothing opens.
-		String packageName = "market://details?id=" + this.getPackageName();
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(packageName));
+		String marketUri = "market://details?id=" + this.getPackageName();
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri));
 	
 		try{
 			Intent chooser = Intent.createChooser(viewIntent, getString(R.string.setting_market_sel_title));
@@ -562,7 +561,7 @@ public class AlkCalendarActivity extends Activity {
 		if(!TextUtils.isEmpty(addr) && context != null){
 			try{
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Uri content_url = Uri.parse(addr);
 				intent.setData(content_url);
