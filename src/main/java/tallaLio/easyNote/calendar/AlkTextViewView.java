@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -16,10 +15,10 @@ import android.widget.TextView;
 public class AlkTextViewView extends TextView {
 
 	private Paint mPaint;
-	private Paint mPaint1;
+	private Paint mSuffixPaint;
 	private String mDate;
 	
-	private String STR;
+	private String mSuffix;
 	
 	private Context mContext;
 
@@ -47,14 +46,14 @@ public class AlkTextViewView extends TextView {
 		mPaint.setTextSize(128);
 		mPaint.setColor(Color.RED);
 		
-		mPaint1 = new Paint();
-		mPaint1.setTextSize(32);
-		mPaint1.setColor(Color.RED);
-		STR = mContext.getString(R.string.day);
+		mSuffixPaint = new Paint();
+		mSuffixPaint.setTextSize(32);
+		mSuffixPaint.setColor(Color.RED);
+		mSuffix = mContext.getString(R.string.day);
 	}
 	
 	/**
-	 * Must be called before the first draw, because onDraw reads the first character of mDate.
+	 * Must be called before the first draw, because onDraw measures mDate.
 	 */
 	public void setDate(int date) {
 		mDate = String.valueOf(date);
@@ -65,30 +64,23 @@ public class AlkTextViewView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		FontMetrics fontMetrics = mPaint.getFontMetrics();
-		FontMetrics fontMetrics1 = mPaint1.getFontMetrics();
-		Rect bounds = new Rect();
-		mPaint.getTextBounds(mDate, 0, 1, bounds);
-		float strWidth = bounds.width();
+		FontMetrics suffixMetrics = mSuffixPaint.getFontMetrics();
+		// The suffix starts right after the number's advance width.
+		float strWidth = mPaint.measureText(mDate);
 		// Line height is descent minus top, rounded up, plus 2 px.
 		float strHeight = (float) (2 + Math.ceil(fontMetrics.descent - fontMetrics.top));
-		// The advance width replaces the bounds width, so the suffix starts right after the
-		// number's advance.
-		strWidth = mPaint.measureText(mDate);
 		
-		Rect bounds1 = new Rect();
-		mPaint1.getTextBounds(STR, 0, 1, bounds1);
-		float strWidth1 = bounds1.width();
-		float strHeight1 = (float) (2 + Math.ceil(fontMetrics1.descent - fontMetrics1.top));
-		strWidth1 = mPaint1.measureText(STR);
+		float suffixWidth = mSuffixPaint.measureText(mSuffix);
+		float suffixHeight = (float) (2 + Math.ceil(suffixMetrics.descent - suffixMetrics.top));
 		
 		// 日期数字居中绘制，后缀文字与其底部对齐
-		float x = (getWidth() - strWidth - strWidth1) / 2;
+		float x = (getWidth() - strWidth - suffixWidth) / 2;
 		float y = (getHeight() - strHeight) / 2 - fontMetrics.ascent;
 		canvas.drawText(mDate, x, y, mPaint);
 		x = x + strWidth;
 		// Puts the suffix's descent line on the number's descent line, so the bottoms of both
 		// texts line up.
-		y = (getHeight() - strHeight) / 2 + strHeight - strHeight1 - (fontMetrics.descent - fontMetrics1.descent) - fontMetrics1.ascent;
-		canvas.drawText(STR, x, y, mPaint1);
+		y = (getHeight() - strHeight) / 2 + strHeight - suffixHeight - (fontMetrics.descent - suffixMetrics.descent) - suffixMetrics.ascent;
+		canvas.drawText(mSuffix, x, y, mSuffixPaint);
 	}
 }
