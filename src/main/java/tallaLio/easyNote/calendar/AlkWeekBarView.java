@@ -25,9 +25,9 @@ public class AlkWeekBarView extends TextView {
 	
 	private int mMode = 0;
 	
-	private ArrayList<String> mWeekStr;
+	private ArrayList<String> mSunFirstWeek;
 	
-	private ArrayList<String> mWeekStr1;
+	private ArrayList<String> mMonFirstWeek;
 	
 	public AlkWeekBarView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -73,24 +73,24 @@ public class AlkWeekBarView extends TextView {
 		// for all seven. For example, width 720 and label width 40 give (720 - 280) / 14 ≈ 31.4.
 		mSper = (HardWareUtils.getWidth(mContext) - mPaint.measureText(mContext.getString(R.string.title_fri)) * 7 ) / 14f ;
 		
-		mWeekStr = new ArrayList<String>();
-		mWeekStr1 = new ArrayList<String>();
+		mSunFirstWeek = new ArrayList<String>();
+		mMonFirstWeek = new ArrayList<String>();
 		
-		mWeekStr.add(mContext.getString(R.string.title_sun));
-		mWeekStr.add(mContext.getString(R.string.title_mon));
-		mWeekStr.add(mContext.getString(R.string.title_tue));
-		mWeekStr.add(mContext.getString(R.string.title_wen));
-		mWeekStr.add(mContext.getString(R.string.title_thi));
-		mWeekStr.add(mContext.getString(R.string.title_fri));
-		mWeekStr.add(mContext.getString(R.string.title_sar));
+		mSunFirstWeek.add(mContext.getString(R.string.title_sun));
+		mSunFirstWeek.add(mContext.getString(R.string.title_mon));
+		mSunFirstWeek.add(mContext.getString(R.string.title_tue));
+		mSunFirstWeek.add(mContext.getString(R.string.title_wen));
+		mSunFirstWeek.add(mContext.getString(R.string.title_thi));
+		mSunFirstWeek.add(mContext.getString(R.string.title_fri));
+		mSunFirstWeek.add(mContext.getString(R.string.title_sar));
 		
-		mWeekStr1.add(mContext.getString(R.string.title_mon));
-		mWeekStr1.add(mContext.getString(R.string.title_tue));
-		mWeekStr1.add(mContext.getString(R.string.title_wen));
-		mWeekStr1.add(mContext.getString(R.string.title_thi));
-		mWeekStr1.add(mContext.getString(R.string.title_fri));
-		mWeekStr1.add(mContext.getString(R.string.title_sar));
-		mWeekStr1.add(mContext.getString(R.string.title_sun));
+		mMonFirstWeek.add(mContext.getString(R.string.title_mon));
+		mMonFirstWeek.add(mContext.getString(R.string.title_tue));
+		mMonFirstWeek.add(mContext.getString(R.string.title_wen));
+		mMonFirstWeek.add(mContext.getString(R.string.title_thi));
+		mMonFirstWeek.add(mContext.getString(R.string.title_fri));
+		mMonFirstWeek.add(mContext.getString(R.string.title_sar));
+		mMonFirstWeek.add(mContext.getString(R.string.title_sun));
 		
 		setBackgroundResource(R.drawable.alk_week_bar_bg);
 	}
@@ -101,10 +101,9 @@ public class AlkWeekBarView extends TextView {
 	    
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		
-		float x = 0;
 		float width = mPaint.measureText(mContext.getString(R.string.title_fri));
 		
-		x = mSper;
+		float x = mSper;
 		
 		// The label box plus 2 px is centered vertically; drawing at y minus the negative ascent
 		// puts the baseline below the box top.
@@ -114,23 +113,23 @@ public class AlkWeekBarView extends TextView {
 		// Mode 0 starts on Sunday, so indexes 0 and 6 are red; any other mode starts on Monday and
 		// reds indexes 5 and 6.
 		if (mMode == 0) {
-			for (int i = 0; i < mWeekStr.size(); i++) {
+			for (int i = 0; i < mSunFirstWeek.size(); i++) {
 				
 				if( i == 0 || i == 6 )
-					canvas.drawText(mWeekStr.get(i), x, y - fm.ascent, mRedPaint);
+					canvas.drawText(mSunFirstWeek.get(i), x, y - fm.ascent, mRedPaint);
 				else
-					canvas.drawText(mWeekStr.get(i), x, y - fm.ascent, mPaint);
+					canvas.drawText(mSunFirstWeek.get(i), x, y - fm.ascent, mPaint);
 				
 				// Each step moves one label width plus two gaps, about 102.9 in the example above.
 				x = x + mSper * 2 + width;
 			}
 		} else {
-			// Both lists hold seven labels, so bounding the loop by mWeekStr also fits mWeekStr1.
-			for (int i = 0; i < mWeekStr.size(); i++) {
+			// Both lists hold seven labels, so bounding the loop by mSunFirstWeek also fits mMonFirstWeek.
+			for (int i = 0; i < mSunFirstWeek.size(); i++) {
 				if( i == 5 || i == 6 )
-					canvas.drawText(mWeekStr1.get(i), x, y - fm.ascent, mRedPaint);
+					canvas.drawText(mMonFirstWeek.get(i), x, y - fm.ascent, mRedPaint);
 				else
-					canvas.drawText(mWeekStr1.get(i), x, y - fm.ascent, mPaint);
+					canvas.drawText(mMonFirstWeek.get(i), x, y - fm.ascent, mPaint);
 				x = x + mSper * 2 + width;
 			}
 		}
