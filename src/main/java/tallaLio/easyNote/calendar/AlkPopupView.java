@@ -19,10 +19,10 @@ public class AlkPopupView extends LinearLayout {
 	private ImageView mSunFirstIcon;
 	
 	/**
-	 * ACTION_LIST_MODE (1) also serves as the Monday-first value, and the Sunday option sends 0;
-	 * the other constants are not sent by this view.
+	 * ACTION_MON_FIRST (1) is the Monday-first value, and the Sunday option sends 0; the other
+	 * constants are not sent by this view.
 	 */
-	public static final int ACTION_LIST_MODE = 1;
+	public static final int ACTION_MON_FIRST = 1;
 	public static final int ACTION_GRID_MODE = 2;
 	public static final int ACTION_TIME_ASC_SORT = 3;
 	public static final int ACTION_TIME_DESC_SORT = 4;
@@ -63,7 +63,7 @@ public class AlkPopupView extends LinearLayout {
 			public void onClick(View v) {
 				// The handler calls the listener without a null check, so setOnActionListener must
 				// be called before either option can be clicked.
-				mListener.dealWithAction(AlkPopupView.ACTION_LIST_MODE);
+				mListener.dealWithAction(AlkPopupView.ACTION_MON_FIRST);
 				mMonFirstIcon.setVisibility(View.VISIBLE);
 				mSunFirstIcon.setVisibility(View.INVISIBLE);
 				// The popup hides itself after every choice.
