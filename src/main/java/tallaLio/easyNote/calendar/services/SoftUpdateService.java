@@ -37,6 +37,7 @@ import java.util.Iterator;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -114,13 +115,12 @@ public class SoftUpdateService {
                     isDownload = true;
                     break;
                 case 1: {
-                    int percent = msg.arg1;
                     mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-                    mNotification.defaults = android.app.Notification.DEFAULT_SOUND;
-                    Uri mDownloadUri = Uri
+                    mNotification.defaults = Notification.DEFAULT_SOUND;
+                    Uri downloadUri = Uri
                             .fromFile(new File(mCurrentTempFilePath));
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                    installIntent.setDataAndType(mDownloadUri,
+                    installIntent.setDataAndType(downloadUri,
                             "application/vnd.android.package-archive");
                     PendingIntent contentIntent = PendingIntent.getActivity(
                             mContext, 0, installIntent,
@@ -173,8 +173,8 @@ public class SoftUpdateService {
      * Every static method here reads mContext, so this must run first. The static field keeps the
      * passed context reachable until it is replaced.
      */
-    public static void check(Context mmContext) {
-        mContext = mmContext;
+    public static void check(Context context) {
+        mContext = context;
         isHaveNewVersion();
     }
 
@@ -198,12 +198,10 @@ public class SoftUpdateService {
                     return;
                 }
                 JSONObject header = jsonObj.getJSONObject("head");
-                ArrayList<NameValuePair> headList = new ArrayList<NameValuePair>();
-                headList.clear();
                 try {
-                    Iterator ite = header.keys();
+                    Iterator<String> ite = header.keys();
                     while (ite.hasNext()) {
-                        String key = (String) ite.next();
+                        String key = ite.next();
                         System.out.println("dualJosn key = " + key);
                         System.out
                                 .println("dualJosn value = " + header.getString(key));
@@ -225,10 +223,10 @@ public class SoftUpdateService {
             } catch (Exception e) {
             }
 
-            PackageManager mManager = mContext.getPackageManager();
+            PackageManager packageManager = mContext.getPackageManager();
             PackageInfo curSoftInfo = null;
             try {
-                curSoftInfo = mManager.getPackageInfo(mContext.getPackageName(), 0);
+                curSoftInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -236,7 +234,7 @@ public class SoftUpdateService {
             // Strictly greater wins. With server 12 and installed 11 the dialog opens; with 11 and
             // 11 the toast shows.
             if (versionCode > curSoftInfo.versionCode) {
-                showUpDataDlg();
+                showUpdateDlg();
             } else {
                 mMessageHandler.sendEmptyMessage(0);
             }
@@ -312,12 +310,12 @@ public class SoftUpdateService {
                     e1.printStackTrace();
                 }
 
-                SoftUpdateParam softUpDataParam = new SoftUpdateParam();
-                softUpDataParam.xPixel = String.valueOf(HardWareUtils.getWidth(mContext));
-                softUpDataParam.yPixel = String.valueOf(HardWareUtils.getHeight(mContext));
-                softUpDataParam.packName = mContext.getPackageName();
+                SoftUpdateParam softUpdateParam = new SoftUpdateParam();
+                softUpdateParam.xPixel = String.valueOf(HardWareUtils.getWidth(mContext));
+                softUpdateParam.yPixel = String.valueOf(HardWareUtils.getHeight(mContext));
+                softUpdateParam.packName = mContext.getPackageName();
 
-                JSONObject softUpdateObj = softUpDataParam.getParamJsonObj();
+                JSONObject softUpdateObj = softUpdateParam.getParamJsonObj();
                 if (softUpdateObj != null) {
                     try {
                         pureJson.put(SOFTUPDATE_KEY, softUpdateObj);
@@ -325,33 +323,33 @@ public class SoftUpdateService {
                         e.printStackTrace();
                     }
                 }
-                System.out.println("softUpDataParam.getParamJsonObj() = "
-                        + softUpDataParam.getParamJsonObj());
+                System.out.println("softUpdateParam.getParamJsonObj() = "
+                        + softUpdateParam.getParamJsonObj());
 
                 // The request body is the Base64 text of the whole JSON, sent as a raw UTF-8
                 // entity rather than as form fields.
                 String encodeStr = SimpleNoteUtil.base64Encode(pureJson.toString());
-                HttpClient httpRequest = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
                 System.out.println("encodeStr = " + encodeStr);
                 try {
-                    HttpPost httpRequest2 = new HttpPost(new URI(url));
+                    HttpPost httpPost = new HttpPost(new URI(url));
                     System.out.println("url = " + url);
-                    StringEntity myEntity = new StringEntity(encodeStr, "UTF-8");
-                    httpRequest2.setEntity(myEntity);
+                    StringEntity postEntity = new StringEntity(encodeStr, "UTF-8");
+                    httpPost.setEntity(postEntity);
                     System.out.println("node2");
                     // Timeouts are 5 s to connect and 10 s between reads.
-                    httpRequest.getParams().setParameter(
+                    httpClient.getParams().setParameter(
                             CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
-                    httpRequest.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
+                    httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
                             10000);
                     System.out.println("node3");
-                    HttpResponse httpResponse = httpRequest.execute(httpRequest2);
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
                     System.out.println("node4");
                     System.out.println("response = "
                             + httpResponse.getStatusLine().getStatusCode());
                     // Any status other than 200 leaves strResult null, which takes the failure
                     // path below.
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity entity = httpResponse.getEntity();
                         if (entity != null) {
                             strResult = EntityUtils.toString(entity, "UTF-8");
@@ -363,7 +361,7 @@ public class SoftUpdateService {
                     e.printStackTrace();
                     return;
                 } finally {
-                    httpRequest.getConnectionManager().shutdown();
+                    httpClient.getConnectionManager().shutdown();
                 }
                 System.out.println("strResult = " + strResult);
                 // A body that is exactly the text "null" counts as a failure, the same as no body.
@@ -383,10 +381,10 @@ public class SoftUpdateService {
      * Requires check() to have set mContext.
      */
     public static int getVersionCode() {
-        PackageManager mManager = mContext.getPackageManager();
+        PackageManager packageManager = mContext.getPackageManager();
         PackageInfo curSoftInfo = null;
         try {
-            curSoftInfo = mManager.getPackageInfo(mContext.getPackageName(), 0);
+            curSoftInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -408,7 +406,7 @@ public class SoftUpdateService {
      * FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context. updateTip may be null
      * here.
      */
-    private static void showUpDataDlg() {
+    private static void showUpdateDlg() {
         Intent intent = new Intent(mContext, SoftUpdateActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("UPDATE_TIP", updateTip);
@@ -495,9 +493,7 @@ public class SoftUpdateService {
                 if (totalSize == 0 || totalSize < 10000)
                     return;
 
-                InputStream inputStream = null;
-
-                inputStream = urlConnect.getInputStream();
+                InputStream inputStream = urlConnect.getInputStream();
                 if (inputStream != null) {
                     System.out.println("setConnectTimeout node2");
                     // 初始化文件
