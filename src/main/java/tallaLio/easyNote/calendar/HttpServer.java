@@ -77,8 +77,8 @@ public class HttpServer {
 			        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 			        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 					HttpResponse httpResponse = httpClient.execute(reqPost);
-					int flag = httpResponse.getStatusLine().getStatusCode();
-					if(flag == HttpStatus.SC_OK){
+					int statusCode = httpResponse.getStatusLine().getStatusCode();
+					if(statusCode == HttpStatus.SC_OK){
 						HttpEntity entity = httpResponse.getEntity();
 						if(entity != null){
 							strResult = EntityUtils.toString(entity,"UTF-8");

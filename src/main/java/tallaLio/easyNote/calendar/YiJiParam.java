@@ -61,11 +61,11 @@ public class YiJiParam {
 			ContentValues values = new ContentValues();
 			String yi = obj.getFitInfo().replace('/', ' ');
 			String ji = obj.getAvoidInfo().replace('/', ' ');
-			values.put("day", obj.getDay());
-			values.put("yi", yi);
-			values.put("ji", ji);
+			values.put(AlkDatabaseHelper.YIJI_COLUMN.COLUMN_DAY, obj.getDay());
+			values.put(AlkDatabaseHelper.YIJI_COLUMN.COLUMN_YI, yi);
+			values.put(AlkDatabaseHelper.YIJI_COLUMN.COLUMN_JI, ji);
 			if(values != null){
-				db.insert("YIJI_TABLE", null, values);
+				db.insert(AlkDatabaseHelper.YIJI_COLUMN.TB_NAME, null, values);
 			}
 		}
 		db.close();
