@@ -10,33 +10,33 @@ public class CalendarUtil {
 	 * DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday); any other value yields an empty string.
 	 */
 	public static String getWeekDay(Context context, Calendar cal){
-		String weeday = "";
+		String weekDay = "";
 		switch (cal.get(Calendar.DAY_OF_WEEK)) {
-		case 1:
-			weeday = context.getString(R.string.title_sun);
+		case Calendar.SUNDAY:
+			weekDay = context.getString(R.string.title_sun);
 			break;
-		case 2:
-			weeday = context.getString(R.string.title_mon);
+		case Calendar.MONDAY:
+			weekDay = context.getString(R.string.title_mon);
 			break;
-		case 3:
-			weeday = context.getString(R.string.title_tue);
+		case Calendar.TUESDAY:
+			weekDay = context.getString(R.string.title_tue);
 			break;
-		case 4:
-			weeday = context.getString(R.string.title_wen);
+		case Calendar.WEDNESDAY:
+			weekDay = context.getString(R.string.title_wen);
 			break;
-		case 5:
-			weeday = context.getString(R.string.title_thi);
+		case Calendar.THURSDAY:
+			weekDay = context.getString(R.string.title_thi);
 			break;
-		case 6:
-			weeday = context.getString(R.string.title_fri);
+		case Calendar.FRIDAY:
+			weekDay = context.getString(R.string.title_fri);
 			break;
-		case 7:
-			weeday = context.getString(R.string.title_sar);
+		case Calendar.SATURDAY:
+			weekDay = context.getString(R.string.title_sar);
 			break;
 		default:
 			break;
 		}
-		return weeday;
+		return weekDay;
 	}
 	
 	public static String getMonthDay(Context context, Calendar cal){
