@@ -31,10 +31,10 @@ public class AlkAboutActivity extends Activity {
 		mBack = (ImageView) this.findViewById(R.id.title_back);
 		mSoftVerison = (TextView)this.findViewById(R.id.soft_version);
 		mSoftUpdateTime = (TextView)this.findViewById(R.id.update_time);
-		PackageManager mManager = this.getPackageManager();
+		PackageManager packageManager = this.getPackageManager();
 		PackageInfo curSoftInfo = null;
 		try {
-			curSoftInfo = mManager.getPackageInfo(this.getPackageName(), 0);
+			curSoftInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -136,10 +136,6 @@ public class AlkDatePickActivity extends AlkTranslateDlgActivity {
 						AlkDatePickActivity.this.day = dayOfMonth;
 						// 显示需要设定的内容
 						showDate(year, monthOfYear, dayOfMonth, hour, minute);
-						
-						AlkDatePickActivity.this.year = year;
-						AlkDatePickActivity.this.month = monthOfYear;
-						AlkDatePickActivity.this.day = dayOfMonth;
 					}
 				});
 		
@@ -159,7 +155,6 @@ public class AlkDatePickActivity extends AlkTranslateDlgActivity {
 	
 	private void showDate(int year, int month, int day, int hour, int minute) {
 		TextView show = (TextView) findViewById(R.id.show);
-		String str = new String();
 		SimpleDateFormat dateSdf;
 		if(showMode == 0) {
 			dateSdf = new SimpleDateFormat("yyyy-MM");
@@ -171,8 +166,7 @@ public class AlkDatePickActivity extends AlkTranslateDlgActivity {
 		// Calendar is lenient by default, so an out-of-range day rolls over; e.g. (2013, 1, 30)
 		// prints 2013-03-02.
 		cal.set(year, month, day);
-		str = dateSdf.format(cal.getTime());
-		show.setText(str);
+		show.setText(dateSdf.format(cal.getTime()));
 	}
 	
 

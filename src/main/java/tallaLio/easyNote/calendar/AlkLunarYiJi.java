@@ -156,9 +156,8 @@ public class AlkLunarYiJi {
 	public String getSimpleJi() {
 		mJI = "";
 		int list_size = 5;
-		// Same five-entry limit as getSimpleYi, written the other way round.
-		if(mJiList.length > 5) {
-		} else {
+		// Same five-entry limit as getSimpleYi.
+		if(mJiList.length < 5) {
 			list_size = mJiList.length; 
 		}
 		for(int i = 0; i < list_size; i++) {
