@@ -43,7 +43,7 @@ public class AlkCreateMenuDlg extends Dialog {
 	}
 	private void resize(){
 		WindowManager.LayoutParams p=getWindow().getAttributes();
-		p.width=(int)(HardWareUtils.getWidth(mContext)*1.0);
+		p.width=HardWareUtils.getWidth(mContext);
 		// The dim amount only takes effect together with FLAG_DIM_BEHIND, which is added below.
 		p.dimAmount = 0.9f;
 		 getWindow().setAttributes(p);   

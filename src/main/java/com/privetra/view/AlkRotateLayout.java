@@ -36,10 +36,6 @@ public class AlkRotateLayout extends RelativeLayout {
 				// l and t are relative to the parent, not to the window.
 				mX = l;
 				mY = t;
-				int[] loc = new int[2];
-				this.getLocationInWindow(loc);
-				Rect frame = new Rect();
-			    ((Activity)mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 			    mLisntener.onLayout(mX, mY, mWidth, mHeight);
 			}
 		}

@@ -100,13 +100,13 @@ public class AlkTranslateDlg extends RelativeLayout{
 		int wp = (int) (DLG_WIDTH_PERCENT * getWindowWidth());
 		if(null != mCustomView) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(wp, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			mLayout.addView(mCustomView, params);
 		}
 		
 		RelativeLayout.LayoutParams paramsLayout = new RelativeLayout.LayoutParams(wp, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		paramsLayout.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		paramsLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		paramsLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		paramsLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		
 		addView(mLayout, paramsLayout);
 		mLayoutBmp = convertViewToBitmap(mLayout);
@@ -151,7 +151,7 @@ public class AlkTranslateDlg extends RelativeLayout{
 	public void addCustomView(View view){
 		mCustomView = view;
 		if(null != mLayout){
-			android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);   
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);   
 			params.leftMargin = 10;
 			mLayout.addView(view, params);
 			
@@ -248,8 +248,7 @@ public class AlkTranslateDlg extends RelativeLayout{
 		view.setWillNotCacheDrawing(false); 
 		view.setDrawingCacheEnabled(true); 
 		view.buildDrawingCache(true);
-		Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache()); 
-		mLayoutBmp =  bitmap;
+		mLayoutBmp = Bitmap.createBitmap(view.getDrawingCache());
 		
 	}
 	private Bitmap convertViewToBitmap(View view){  
@@ -261,17 +260,14 @@ public class AlkTranslateDlg extends RelativeLayout{
         view.setDrawingCacheEnabled(true); 
         view.buildDrawingCache(true);
                           
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());                                
-           
-        return bitmap;  
+        return Bitmap.createBitmap(view.getDrawingCache());
     }  
 	
 	  //view to bitmap via its drawing cache
     public  Bitmap getViewBitmap(View v){  
         v.setDrawingCacheEnabled(true);     
         v.buildDrawingCache(true);          
-        Bitmap bmp = Bitmap.createBitmap(v.getDrawingCache());     
-        return bmp;  
+        return Bitmap.createBitmap(v.getDrawingCache());
     }  
     /** 
      * 将一个View对象转化为bitmap图像 

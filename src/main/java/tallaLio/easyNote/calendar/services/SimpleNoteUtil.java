@@ -210,16 +210,9 @@ public class SimpleNoteUtil {
 			return false;
 		}
 		
-		Pattern p = null;
-		Matcher m = null;
-		boolean b = false;
-		if (p == null){
-			p = Pattern.compile("^[_a-zA-Z0-9]+(\\.[_a-zA-Z0-9]+)*@[a-zA-Z0-9_-]+(\\.[a-z0-9A-Z-_]+)+$");
-		}
-		
-		m = p.matcher(mail);
-		b = m.matches();
-		return b;
+		Pattern p = Pattern.compile("^[_a-zA-Z0-9]+(\\.[_a-zA-Z0-9]+)*@[a-zA-Z0-9_-]+(\\.[a-z0-9A-Z-_]+)+$");
+		Matcher m = p.matcher(mail);
+		return m.matches();
 	}
 	
 	/** 验证邮件的格式是否正确（可以批量）
